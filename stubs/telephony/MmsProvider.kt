@@ -48,7 +48,7 @@ class MmsProvider : ContentProvider() {
   /** Opens a part's bytes from the file that its `_data` names. */
   override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
     if (matcher.match(uri) != PART) throw FileNotFoundException("No file for $uri")
-    val path = db.query("part", arrayOf("_data"), "_id = ?", arrayOf(uri.lastPathSegment), null, null, null).use {
+    val path = query(uri, arrayOf("_data"), null, null, null)!!.use {
       if (it.moveToFirst() && !it.isNull(0)) it.getString(0) else null
     } ?: throw FileNotFoundException("No file for $uri")
     return ParcelFileDescriptor.open(File(path), ParcelFileDescriptor.MODE_READ_ONLY)
