@@ -8,7 +8,6 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
 import expo.modules.kotlin.modules.ModuleDefinitionData
 import java.util.Locale
-import kotlin.io.use
 
 // Expo Module que lê o banco `content://mms/*` via ContentResolver nativo.
 // Somente leitura: nada aqui escreve nada.
