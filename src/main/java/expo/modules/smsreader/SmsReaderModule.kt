@@ -135,14 +135,14 @@ class SmsReaderModule : Module() {
           if (index < 0 || c.isNull(index)) null
           else c.getString(index)?.takeIf { it.isNotBlank() && it != "null" }
         }
-        val hasD = iData >= 0 && !c.isNull(iData)
+        val hasData = iData >= 0 && !c.isNull(iData)
         val partUri = "content://mms/part/$partId"
         // Inline text is only taken when the part has no backing file.
-        val dbText = if (!hasD && iText >= 0 && !c.isNull(iText)) c.getString(iText) else null
+        val dbText = if (!hasData && iText >= 0 && !c.isNull(iText)) c.getString(iText) else null
 
         if (ct == "text/plain") {
           // Texto inline na tabela quando não há arquivo; senão lê do provider.
-          val text = if (!hasD && iText >= 0 && !c.isNull(iText)) c.getString(iText) else readText(partUri)
+          val text = if (!hasData && iText >= 0 && !c.isNull(iText)) c.getString(iText) else readText(partUri)
           list.add(mapOf("id" to partId.toString(), "ct" to ct, "text" to text))
         } else {
           list.add(
