@@ -142,7 +142,7 @@ class SmsReaderModule : Module() {
 
         if (ct == "text/plain") {
           // Texto inline na tabela quando não há arquivo; senão lê do provider.
-          val text = if (!hasData && iText >= 0 && !c.isNull(iText)) c.getString(iText) else readText(partUri)
+          val text = dbText ?: readText(partUri)
           list.add(mapOf("id" to partId.toString(), "ct" to ct, "text" to text))
         } else {
           list.add(
